@@ -160,6 +160,7 @@ public class PhpClassWizardDBPage extends WizardPage {
 	 */
 	private void dialogChanged() {
 		updateStatus("with DB is: "+withDBSelected());
+		sel = !withDBSelected();
 		if (withDBSelected() == false)
 			enableInput(false);
 		else if (withDBSelected())
