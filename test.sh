@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Builds the plug-in and runs all tests. Starts what the tests need and stops it
-# afterwards: a MariaDB server on loopback (lower_case_table_names=1) with a
+# afterwards: a MariaDB server on loopback (case-sensitive names) with a
 # database and a user with a password, and Xvfb when there is no display.
 set -eu
 cd "$(dirname "$0")"
@@ -9,7 +9,7 @@ tmp=$(mktemp -d)
 trap 'kill $(jobs -p) 2>/dev/null; wait; rm -rf "$tmp"' EXIT
 mariadb-install-db --no-defaults --datadir="$tmp/data" --auth-root-authentication-method=normal >"$tmp/install.log"
 /usr/sbin/mariadbd --no-defaults --datadir="$tmp/data" --socket="$tmp/mysqld.sock" --port="$DB_PORT" \
-	--bind-address=127.0.0.1 --lower-case-table-names=1 --user="$(id -un)" >"$tmp/mariadb.log" 2>&1 &
+	--bind-address=127.0.0.1 --user="$(id -un)" >"$tmp/mariadb.log" 2>&1 &
 for i in $(seq 30); do mariadb-admin --no-defaults -S "$tmp/mysqld.sock" -uroot ping >/dev/null 2>&1 && break; sleep 1; done
 [ -S "$tmp/mysqld.sock" ] || { cat "$tmp/mariadb.log"; exit 1; }
 mariadb --no-defaults -S "$tmp/mysqld.sock" -uroot <<SQL

@@ -416,7 +416,7 @@ public class CodeGenerator {
 				for (int j = 0; j < fields.size(); j++) {
 					DBField field = fields.get(j);
 					String member;
-					if (structur.isPartPrimaryKey(field)) {
+					if (initPK && structur.isPartPrimaryKey(field)) {
 						member = template + " = " + init + ";";
 					} else {
 						member = template.trim() + ";";

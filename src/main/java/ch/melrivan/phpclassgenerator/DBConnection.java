@@ -20,8 +20,8 @@ public abstract class DBConnection {
 		this.product = product.toLowerCase();
 		user = uname;
 		password = pwd;
-		db = database.toUpperCase();
-		table = tablename.toUpperCase();
+		db = database;
+		table = tablename;
 		loadDriver();
 		// Get a connection
 		String dbConnectionString = "jdbc:" + product + "://" + host + "/" + db;

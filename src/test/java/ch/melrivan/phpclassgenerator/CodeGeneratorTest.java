@@ -69,6 +69,12 @@ public class CodeGeneratorTest {
 		String out = new String(p.getInputStream().readAllBytes());
 		assertEquals(out, 0, p.waitFor());
 		assertEquals("1|1|id: 1email: ann@example.orgFIRST_NAME: Annlast_name: O'Neilborn: ", out);
+
+		// a DB_FIELDS member without initPK declares the key columns like the others
+		File plain = File.createTempFile("template", ".xml");
+		Files.writeString(plain.toPath(), "<phpClassTemplate><member name=\"DB_FIELDS\"/></phpClassTemplate>");
+		code = new CodeGenerator(plain.getPath(), "MySQL", HOST, DB, USER, PASSWORD, "person").generate();
+		assertTrue(code, code.contains("private $id;") && !code.contains("="));
 	}
 
 	@Test

@@ -208,7 +208,7 @@ public class PhpClassWizardDBPage extends WizardPage {
 
 
 	public String getDbProduct(){
-		return dbProduct.getItem( dbProduct.getSelectionIndex());
+		return dbProduct.getText();
 	}
 	public String getHost(){
 		return host.getText();

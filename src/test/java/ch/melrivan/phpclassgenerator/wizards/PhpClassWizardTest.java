@@ -14,6 +14,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -89,6 +90,9 @@ public class PhpClassWizardTest {
 		}
 		assertNull(dbPage.getErrorMessage());
 		assertTrue(wizard.canFinish());
+		// a product typed into the combo is taken as it is
+		children(dbPage, Combo.class).get(0).setText("mysql");
+		assertEquals("mysql", ((PhpClassWizardDBPage) dbPage).getDbProduct());
 		// emptied from the last to the first, each earlier field is reported before the later ones
 		for (int i = fields.size() - 1; i >= 0; i--) {
 			fields.get(i).setText("");
