@@ -202,9 +202,8 @@ public class CodeGenerator {
 			}
 			md.addDocumentationRow("@return array of Instance of {@link CLASS_NAME}");
 			String where = getWhereClause(fks.get(i));
-			String needle = "FK_WHERE";
 			try {
-				body = replaceAll(needle, body, where);
+				body = replaceAll("FK_WHERE", body, where);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -504,8 +503,7 @@ public class CodeGenerator {
 		output = replaceAll("DB_HOST", output, this.host);
 		// Now all constants of the command line are replaced.
 		String where = getWhereClause(structur.getPkName());
-		String needle = "PK_WHERE";
-		output = replaceAll(needle, output, where);
+		output = replaceAll("PK_WHERE", output, where);
 		return output;
 	}
 

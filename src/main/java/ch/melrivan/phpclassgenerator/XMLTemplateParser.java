@@ -133,8 +133,7 @@ public class XMLTemplateParser extends DefaultHandler {
 	private void completeMethodFromAttributes(Attributes attr) {
 		String methodName = attr.getValue(NAME);
 		String visibility = attr.getValue(VISIBILITY);
-		boolean _isStatic = false;
-		_isStatic = Boolean.parseBoolean(attr.getValue(STATIC));
+		boolean _isStatic = Boolean.parseBoolean(attr.getValue(STATIC));
 		method.setMethodName(methodName);
 		if( visibility != null)
 			method.setVisibility(visibility);
