@@ -17,8 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1 against the MariaDB server that test.sh starts (see README), and the
- * error paths of the generator.
+ * Generating a class from a table of the MariaDB server that test.sh starts
+ * (see README), and the error paths of the generator.
  */
 public class CodeGeneratorTest {
 
